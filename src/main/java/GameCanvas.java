@@ -265,7 +265,7 @@ public class GameCanvas {
                 this.hud.update();
                 this.collectibles.tick();
                 this.platforms.checkHit(this.player,this);
-                this.obstacles.checkHit(this.player.y,this.player.x,this);
+                this.obstacles.checkHit(this.player.x,this.player.y,this);
                 this.hud.checkCollect(this);
                 break;
             default:

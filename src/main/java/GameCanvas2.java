@@ -28,7 +28,7 @@ public class GameCanvas2 extends FullCanvas implements Runnable {
         screenCenterX = getWidth() / 2;
         screenHeight = getHeight();
         main = game;
-        world.init(this);
+        world.setApp(this);
         // Nuluj vsechno tlacitka
         keysPressed = new boolean[5];
         keysSnapshot = new boolean[5];
@@ -61,8 +61,8 @@ public class GameCanvas2 extends FullCanvas implements Runnable {
     public void keyPressed(int keyCode) {
         int gameAction = getGameAction(keyCode);
 
-        //po konci hry
-        if (keyCode == -7 && world.state == world.gameOver) {
+        //behem hry pauza
+        if (keyCode == -7 && world.state == 6) {
             world.togglePause();
             return;
         }
@@ -97,8 +97,8 @@ public class GameCanvas2 extends FullCanvas implements Runnable {
     public void run() {
         long timeMark;
         long timePlayed;
-        // The loop has no exit; clearing gameThread in stopThread does not stop it.
-        for (;;) {
+        // The loop ends once stopThread has cleared gameThread.
+        while (gameThread != null) {
             //cas bezi
             timeMark = System.currentTimeMillis();
             //Proved aktualizaci

@@ -33,7 +33,7 @@ public class TheMain extends MIDlet implements CommandListener {
 	public void pauseApp() {
 		// The world lives on the canvas object; pausing it stops game updates while the MIDlet is
 		// inactive.
-		gameView.world.pause();
+		gameView.world.paused = true;
 	}
 
 	// Metodo chiamato alla chiusura del gioco. Chiama il metodo stopThread() per fermare il Thread.
