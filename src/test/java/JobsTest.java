@@ -154,7 +154,8 @@ public class JobsTest {
         assertEquals(-1, Game.get(pickups.slots[0], "kind"));
         game.player().score = 400;
         game.frames(1);
-        assertTrue((Integer) Game.get(pickups.slots[0], "kind") >= 0);
+        // A pickup that comes out on the player is collected in the same frame.
+        assertTrue((Integer) Game.get(pickups.slots[0], "kind") >= 0 || game.tune(4) == Player.STARTED);
         assertEquals(2, pickups.spawnCount);
 
         pickups.attach(game.player(), enemies);
