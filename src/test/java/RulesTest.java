@@ -57,7 +57,7 @@ public class RulesTest {
 
         int[] from = game.lamp(target);
         int nearest = -1, best = Integer.MAX_VALUE;
-        for (int i = 0; i < lamps.litCount + 2; i++) {
+        for (int i = 0; i < ((Object[]) Game.get(lamps, "lamps")).length; i++) {
             int[] lamp = game.lamp(i);
             int distance = (lamp[0] - from[0]) * (lamp[0] - from[0]) + (lamp[1] - from[1]) * (lamp[1] - from[1]);
             if (lamp[2] == 1 && i != target && distance < best) {
