@@ -52,7 +52,8 @@ public class TheMain extends MIDlet implements CommandListener {
 	// Metodo che esce dal gioco.
 	public void exitGame() {
 		// Tells the platform the MIDlet has ended; destroyApp is not called by this path, so the
-		// canvas thread is not stopped here.
+		// canvas thread is stopped here.
+		gameView.stopThread();
 		notifyDestroyed();
 	}
 

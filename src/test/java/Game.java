@@ -51,6 +51,12 @@ class Game {
         return new Game();
     }
 
+    /** Waits, with a generous limit, until the loop's thread has brought the world to a state. */
+    void await(int state) throws Exception {
+        long started = System.currentTimeMillis();
+        while (world.state != state && System.currentTimeMillis() - started < 30000) Thread.sleep(10);
+    }
+
     /** The loop's thread stopped, so that only the test steps the world. */
     Game clocked() throws Exception {
         canvas.stopThread();

@@ -23,7 +23,7 @@ public class JobsTest {
 
         // The loop's thread shows the second logo for 32 frames of 50 ms, then the menu.
         long started = System.currentTimeMillis();
-        while (game.world.state != 2 && System.currentTimeMillis() - started < 30000) Thread.sleep(10);
+        game.await(2);
         assertEquals(2, game.world.state);
         assertTrue(System.currentTimeMillis() - started > 1200);
         assertSame(game.canvas, Display.getDisplay(game.midlet).getCurrent());
@@ -282,11 +282,14 @@ public class JobsTest {
 
     @Test
     public void job13ExitClosesTheTunesAndEndsTheMidlet() throws Exception {
-        Game game = Game.menu();
+        Game game = Game.launch();
+        game.await(2);
         for (int i = 0; i < 3; i++) game.press(Game.DOWN);
         game.press(Game.FIRE);
         for (int i = 0; i < 5; i++) assertEquals(Player.CLOSED, game.tune(i));
         assertNotSame(game.midlet, MIDletBridge.getCurrentMIDlet());
+        game.loop.join(5000);
+        assertFalse(game.loop.isAlive());
 
         Game running = Game.launch();
         MIDletBridge.getMIDletAccess(running.midlet).destroyApp(true);
