@@ -64,6 +64,8 @@ public class GameCanvas {
     public final int  modeGameOver = 5;
     
     private Player[] midiPlayers;
+    // The tunes' files in playMusic's slot order.
+    private final String[] midiFiles = {"/start.mid", "/lostlife.mid", "/gameover.mid", "/endlevel.mid", "/bonus.mid"};
     
     public int  state = modeTitle;
     public int  previousState = modeNone;
@@ -375,8 +377,14 @@ public class GameCanvas {
         try
         {
             // All players are stopped first so that only one tune plays at a time. The loop count
-            // of 1 plays the chosen tune once.
-            for(i=0;i<5;i++) midiPlayers[i].stop();
+            // of 1 plays the chosen tune once. The host closes a player when its tune has played
+            // to its end, so a closed one is passed over here and made again from its file to play.
+            for(i=0;i<5;i++) if(midiPlayers[i].getState()!=Player.CLOSED) midiPlayers[i].stop();
+            if(midiPlayers[index].getState()==Player.CLOSED)
+            {
+                midiPlayers[index] = Manager.createPlayer(this.getClass().getResourceAsStream(midiFiles[index]), "audio/midi");
+                midiPlayers[index].realize();
+            }
             midiPlayers[index].setLoopCount(1);
             midiPlayers[index].prefetch();
             midiPlayers[index].start();

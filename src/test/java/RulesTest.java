@@ -2,6 +2,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.media.Player;
+import javax.sound.midi.MidiSystem;
+import javax.sound.midi.Sequencer;
+
 import org.junit.Test;
 
 /** The rules that the jobs rest on, related cases together. */
@@ -177,5 +181,23 @@ public class RulesTest {
         assertEquals(1, game.world.level);
         assertEquals(2, game.player().frame);
         assertEquals(0, game.player().score);
+    }
+
+    @Test
+    public void aTuneThatTheHostClosedAtItsEndPlaysAgainAndDoesNotSilenceTheOthers() throws Exception {
+        Game game = Game.play();
+        Player start = ((Player[]) Game.get(game.world, "midiPlayers"))[0];
+        // With no sound output the host makes no sequencer, so the player is given an open one
+        // of Java Sound's, as on a machine with sound, then closed as the host closes it at the end.
+        Sequencer sequencer = MidiSystem.getSequencer(false);
+        sequencer.open();
+        Game.set(start, "sequencer", sequencer);
+        start.close();
+
+        game.world.playMusic(3);
+        assertEquals(Player.STARTED, game.tune(3));
+        game.world.playMusic(0);
+        assertEquals(Player.STARTED, game.tune(0));
+        assertEquals(Player.PREFETCHED, game.tune(3));
     }
 }
