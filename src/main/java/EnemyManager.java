@@ -208,9 +208,9 @@ public class EnemyManager {
 	//tenhle dela to bat
     // Move a fly enemy, bouncing at the screen edges
     private void moveFly(Sprite enemy) {
-        // Reverse vertically if the tile below or at the top is not solid
-        if (isGroundBelow(enemy.tileX, enemy.tileY, (enemy.dirX < 0)) == false ||
-            isWallBlocked(enemy.tileX, enemy.tileY, (enemy.dirX < 0)) == false) {
+        // Reverse vertically if the tile below (moving down) or at the top (moving up) is a wall
+        if ((enemy.dirY > 0 && isGroundBelow(enemy.tileX, enemy.tileY, (enemy.dirX < 0)) == false) ||
+            (enemy.dirY < 0 && isWallBlocked(enemy.tileX, enemy.tileY, (enemy.dirX < 0)) == false)) {
             enemy.dirY = -enemy.dirY;
         }
 

@@ -75,16 +75,23 @@ public class RulesTest {
     }
 
     @Test
-    public void botsTurnAtPlatformEndsAndFliesStayInsideTheMap() throws Exception {
+    public void botsTurnAtPlatformEndsAndFliesBounceOnceAndStayInsideTheMap() throws Exception {
         Game game = Game.play();
         EnemyManager enemies = game.enemies();
         EventSpawner spawner = (EventSpawner) Game.get(game.world, "collectibles");
         enemies.spawn(1, 40, 64);
         enemies.spawn(0, 60, 100);
         Object bot = enemies.sprites[0], fly = enemies.sprites[1];
-        int turns = 0, heading = (Integer) Game.get(bot, "dirX");
+        Game.set(fly, "dirX", -2);
+        Game.set(fly, "dirY", 2);
+        int turns = 0, heading = (Integer) Game.get(bot, "dirX"), climb = 2, bounced = -2;
         for (int i = 0; i < 1000; i++) {
             enemies.update(spawner);
+            if ((Integer) Game.get(fly, "dirY") != climb) {
+                assertTrue(i - bounced > 1);
+                climb = -climb;
+                bounced = i;
+            }
             int x = (Integer) Game.get(bot, "tileX");
             assertEquals(64, Game.get(bot, "tileY"));
             assertTrue(x >= 24 && x <= 88);
