@@ -34,8 +34,7 @@ public class EventSpawner {
 
 	// Aggiunge un'apertura.
 	public void addSlot(int x, int y) {
-		// Only capacity minus one slots are filled, so at most four openings are used.
-		if(count < capacity-1) {
+		if(count < capacity) {
 			// Coordinate di dove appare.
 			slots[count].x = x;
 			slots[count].y = y;

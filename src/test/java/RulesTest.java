@@ -104,7 +104,7 @@ public class RulesTest {
     }
 
     @Test
-    public void killedEnemiesAreRefilledOneEveryHundredFrames() throws Exception {
+    public void killedEnemiesAreRefilledOneEveryHundredFramesFromAnyOfFiveOpenings() throws Exception {
         Game game = Game.play();
         EnemyManager enemies = game.enemies();
         enemies.spawn(1, 0, 136);
@@ -124,6 +124,18 @@ public class RulesTest {
         assertEquals(1, enemies.liveCount);
         game.frames(2);
         assertEquals(2, enemies.liveCount);
+
+        EventSpawner spawner = (EventSpawner) Game.get(game.world, "collectibles");
+        spawner.count = 0;
+        for (int i = 0; i < 5; i++) spawner.addSlot(8 * i, 8);
+        boolean fifth = false;
+        for (int i = 0; i < 100 && !fifth; i++) {
+            enemies.init(game.scenery());
+            spawner.timer = 0;
+            spawner.fire(enemies);
+            fifth = (Integer) Game.get(enemies.sprites[0], "tileX") == 32;
+        }
+        assertTrue(fifth);
     }
 
     @Test
