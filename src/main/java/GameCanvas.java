@@ -508,7 +508,6 @@ public class GameCanvas {
             }
             
             data = bout.toByteArray();
-            // If an exception is thrown before this point, the store is not closed.
             rs.addRecord(data, 0, data.length);
             
             rs.closeRecordStore();
@@ -516,6 +515,8 @@ public class GameCanvas {
         
         catch (RecordStoreException e)
         {
+            // A failed delete or add still closes the store; deleteSave cannot delete an open store.
+            if (rs != null) try { rs.closeRecordStore(); } catch (RecordStoreException f) {}
         }
     }
     
@@ -649,6 +650,7 @@ public class GameCanvas {
         catch (RecordStoreException e)
         {
             e.printStackTrace();
+            if (rs != null) try { rs.closeRecordStore(); } catch (RecordStoreException f) {}
         }
     }
     

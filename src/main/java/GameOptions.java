@@ -130,10 +130,11 @@ public class GameOptions {
 
 	// Salva le opzioni del gioco.
 	public void save() {
+		RecordStore rs = null;
 		// Storage errors are ignored, so a failed save leaves the old options in place.
 		try {
 			// Creazione dell'RMS.
-			RecordStore rs = RecordStore.openRecordStore("Options", true);
+			rs = RecordStore.openRecordStore("Options", true);
 
 			// Cancella l'ultima opzione del record rimasta.
 			if(rs.getNumRecords() > 1) {
@@ -160,7 +161,10 @@ public class GameOptions {
 			rs.addRecord(data,0,data.length);
 			rs.closeRecordStore();
 
-		} catch(RecordStoreException e) {}
+		} catch(RecordStoreException e) {
+			// A failed delete or add still closes the store.
+			if(rs != null) try { rs.closeRecordStore(); } catch(RecordStoreException f) {}
+		}
 	}
 
 	// Carica le opzioni salvate; restituisce false se non esistono.
