@@ -289,6 +289,10 @@ public class JobsTest {
         for (int i = 0; i < 5; i++) assertEquals(Player.CLOSED, game.tune(i));
         assertNotSame(game.midlet, MIDletBridge.getCurrentMIDlet());
         game.loop.join(5000);
+        // As the window's host does after its grace period: a frame begun while Exit ran waits in
+        // serviceRepaints for a paint that the destroyed display never does.
+        game.loop.interrupt();
+        game.loop.join(5000);
         assertFalse(game.loop.isAlive());
 
         Game running = Game.launch();
