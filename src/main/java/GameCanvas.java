@@ -665,10 +665,10 @@ public class GameCanvas {
             
             // While paused, the play field is not drawn. Only the prompt and the two soft-key
             // labels appear.
-            this.drawCenteredText(this.texts.strings[3][this.texts.highScore] + " ?", 50,true, gc);
+            this.drawCenteredText(this.texts.strings[3][this.texts.language] + " ?", 50,true, gc);
             
-            gc.drawString(this.texts.strings[13][this.texts.highScore],0+5,this.app.screenHeight-2,Graphics.BOTTOM | Graphics.LEFT);
-            gc.drawString(this.texts.strings[14][this.texts.highScore],this.app.screenWidth-5,this.app.screenHeight-2,Graphics.BOTTOM | Graphics.RIGHT);
+            gc.drawString(this.texts.strings[13][this.texts.language],0+5,this.app.screenHeight-2,Graphics.BOTTOM | Graphics.LEFT);
+            gc.drawString(this.texts.strings[14][this.texts.language],this.app.screenWidth-5,this.app.screenHeight-2,Graphics.BOTTOM | Graphics.RIGHT);
         }
         else
         {
@@ -743,19 +743,19 @@ public class GameCanvas {
         }
         
         gc.setColor(0x00FFFFFF);
-        this.drawCenteredText( this.texts.strings[0][this.texts.highScore], 75,(menuCursor == 0),gc );
-        this.drawCenteredText( this.texts.strings[1][this.texts.highScore], 90,(menuCursor == 1),gc );
-        this.drawCenteredText( this.texts.strings[2][this.texts.highScore], 105,(menuCursor == 2),gc );
+        this.drawCenteredText( this.texts.strings[0][this.texts.language], 75,(menuCursor == 0),gc );
+        this.drawCenteredText( this.texts.strings[1][this.texts.language], 90,(menuCursor == 1),gc );
+        this.drawCenteredText( this.texts.strings[2][this.texts.language], 105,(menuCursor == 2),gc );
         // The rows are listed by cursor position, not by string index: cursor 3 shows string 4 and
         // cursor 4 shows string 3. This must match the cases in updateMainMenu.
-        this.drawCenteredText( this.texts.strings[4][this.texts.highScore], 120,(menuCursor == 3),gc );
-        this.drawCenteredText( this.texts.strings[3][this.texts.highScore], 135,(menuCursor == 4),gc );
+        this.drawCenteredText( this.texts.strings[4][this.texts.language], 120,(menuCursor == 3),gc );
+        this.drawCenteredText( this.texts.strings[3][this.texts.language], 135,(menuCursor == 4),gc );
         
         // without a saved game the load entry is drawn greyed out
         if (this.hasSave==false)
         {
             gc.setColor(150, 150, 150);
-            this.drawCenteredText( this.texts.strings[1][this.texts.highScore],90,false,gc );
+            this.drawCenteredText( this.texts.strings[1][this.texts.language],90,false,gc );
         }
     }
     
@@ -765,18 +765,18 @@ public class GameCanvas {
         gc.fillRect(0, 0, this.app.screenWidth, this.app.screenHeight);
         
         gc.setColor(0x00FFFFFF);
-        this.drawCenteredText(this.texts.strings[2][this.texts.highScore], 3,true,gc);
+        this.drawCenteredText(this.texts.strings[2][this.texts.language], 3,true,gc);
         
         if (this.texts.soundEnabled==true)
-            this.drawCenteredText(this.texts.strings[7][this.texts.highScore], 50,(cat == 0),gc);
+            this.drawCenteredText(this.texts.strings[7][this.texts.language], 50,(cat == 0),gc);
         else
-            this.drawCenteredText(this.texts.strings[9][this.texts.highScore], 50,(cat == 0),gc);
+            this.drawCenteredText(this.texts.strings[9][this.texts.language], 50,(cat == 0),gc);
         
-        // texts.highScore is used as the column index into strings and languageNames. It ranges
+        // texts.language is used as the column index into strings and languageNames. It ranges
         // from 0 to 3 and wraps in updateOptions.
-        this.drawCenteredText( this.texts.languageNames[this.texts.highScore], 80,(cat == 1),gc );
+        this.drawCenteredText( this.texts.languageNames[this.texts.language], 80,(cat == 1),gc );
         
-        this.drawCenteredText(this.texts.strings[3][this.texts.highScore], 110,(cat == 2),gc);
+        this.drawCenteredText(this.texts.strings[3][this.texts.language], 110,(cat == 2),gc);
     }
     
     public void drawGameOver(Graphics gc)
@@ -788,16 +788,16 @@ public class GameCanvas {
         this.drawCenteredText ( "GAME OVER", 30,false,gc);
         
         
-        this.drawCenteredText(this.texts.strings[11][this.texts.highScore], 65,false,gc);
+        this.drawCenteredText(this.texts.strings[11][this.texts.language], 65,false,gc);
         
         this.drawCenteredText(""+this.player.score, 80,false,gc);
-        this.drawCenteredText(this.texts.strings[12][this.texts.highScore], 110,false,gc);
+        this.drawCenteredText(this.texts.strings[12][this.texts.language], 110,false,gc);
         
         this.drawCenteredText(""+this.highScore, 125,false,gc);
         
         gc.setColor(0x00FFFFFF);
         
-        this.drawCenteredText(this.texts.strings[3][this.texts.highScore], this.app.screenHeight-15,false,gc);
+        this.drawCenteredText(this.texts.strings[3][this.texts.language], this.app.screenHeight-15,false,gc);
     }
     
     
@@ -819,9 +819,9 @@ public class GameCanvas {
         
         gc.setColor(255, 73, 0);
         
-        this.drawCenteredText(this.texts.strings[5][this.texts.highScore], 70,false,gc);
+        this.drawCenteredText(this.texts.strings[5][this.texts.language], 70,false,gc);
         
-        this.drawCenteredText(this.texts.strings[6][this.texts.highScore], 90,false,gc);
+        this.drawCenteredText(this.texts.strings[6][this.texts.language], 90,false,gc);
         
         
         this.drawCenteredText(""+this.level, 110,false,gc);
@@ -853,7 +853,7 @@ public class GameCanvas {
         gc.drawString("Anna Bianchi",x5,100,Graphics.TOP | Graphics.HCENTER );
         gc.drawString("Carla Neri",x5,160,Graphics.TOP | Graphics.HCENTER );
         
-        this.drawCenteredText(this.texts.strings[3][this.texts.highScore],this.app.screenHeight-15,false,gc);
+        this.drawCenteredText(this.texts.strings[3][this.texts.language],this.app.screenHeight-15,false,gc);
     }
     
     public void updateLogo()
@@ -975,9 +975,9 @@ public class GameCanvas {
                 break;
             case 1:
                 // This cycles the four languages: 0, 1, 2, 3 and back to 0.
-                this.texts.highScore++;
-                if (this.texts.highScore>4-1)
-                    this.texts.highScore=0;
+                this.texts.language++;
+                if (this.texts.language>this.texts.languageCount-1)
+                    this.texts.language=0;
                 break;
             case 2:
                 // The options are saved only when leaving through the last entry.
@@ -1032,7 +1032,7 @@ public class GameCanvas {
         gc.setColor(0x00FFFFFF);
         
         // Language indices: 0 English, 1 Italian, 2 French, 3 Spanish.
-        if (this.texts.highScore== 0)
+        if (this.texts.language== 0)
         {
             this.drawCenteredText("COLLECT ALL THE ITEMS", 20,true,gc);
             this.drawCenteredText("2 JUMP", 50,false,gc);
@@ -1040,7 +1040,7 @@ public class GameCanvas {
             this.drawCenteredText("6 GO RIGHT", 90,false,gc);
             this.drawCenteredText("8 STOP JUMP", 110,false,gc);
         }
-        else if(this.texts.highScore==2)
+        else if(this.texts.language==2)
         {
             this.drawCenteredText("PRENDS LES OBJECTS", 20,true,gc);
             this.drawCenteredText("2 SAUT", 50,false,gc);
@@ -1048,7 +1048,7 @@ public class GameCanvas {
             this.drawCenteredText("6 DROITE", 90,false,gc);
             this.drawCenteredText("8 ARRET LE SAUT", 110,false,gc);
         }
-        else if(this.texts.highScore==3)
+        else if(this.texts.language==3)
         {
             this.drawCenteredText("RECOJA LOS ARTICULOS", 20,true,gc);
             this.drawCenteredText("2 SALTO", 50,false,gc);
@@ -1056,7 +1056,7 @@ public class GameCanvas {
             this.drawCenteredText("6 DERECHA", 90,false,gc);
             this.drawCenteredText("8 NO SALTO", 110,false,gc);
         }
-        else if(this.texts.highScore==1)
+        else if(this.texts.language==1)
         {
             this.drawCenteredText("COLLEZIONA GLI OGGETTI", 20,true,gc);
             this.drawCenteredText("2 SALTA", 50,false,gc);

@@ -43,13 +43,13 @@ public class GameOptions {
 
 	// Il suono.
 	public boolean soundEnabled;
-	public int highScore;
+	public int language;
 
 	// Carica le opzioni e inizializza i testi.
 	public void initStrings() {
 		// Carica le opzioni di gioco.
 		if(!loadOptions()) {
-			highScore = 0;
+			language = 0;
 			soundEnabled = true;
 		}
 
@@ -147,13 +147,13 @@ public class GameOptions {
 			DataOutputStream o = new DataOutputStream(b);
 			try {
 				if(soundEnabled) {
-					// Layout is an int sound flag (1 on, 0 off) then an int high score;
+					// Layout is an int sound flag (1 on, 0 off) then an int language index;
 					// loadOptions reads in the same order.
 					o.writeInt(1);
 				} else {
 					o.writeInt(0);
 				}
-				o.writeInt(highScore);
+				o.writeInt(language);
 			} catch (IOException e) {}
 
 			// Salva le opzioni come un array di byte.
@@ -191,7 +191,7 @@ public class GameOptions {
 				}
 
 				// Legge il secondo valore.
-				highScore = in.readInt();
+				language = in.readInt();
 
 			} catch(java.io.IOException e) {}
 			// A short record still counts as loaded, keeping whatever fields were read.

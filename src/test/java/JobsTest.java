@@ -235,7 +235,7 @@ public class JobsTest {
         game.press(Game.DOWN);
         for (int language = 1; language <= 5; language++) {
             game.press(Game.FIRE);
-            assertEquals(language % 4, game.options().highScore);
+            assertEquals(language % 4, game.options().language);
         }
         game.press(Game.DOWN);
         game.press(Game.FIRE);
@@ -243,8 +243,8 @@ public class JobsTest {
 
         GameOptions kept = Game.relaunch().options();
         assertFalse(kept.soundEnabled);
-        assertEquals(1, kept.highScore);
-        assertEquals("Inizio Gioco", kept.strings[0][kept.highScore]);
+        assertEquals(1, kept.language);
+        assertEquals("Inizio Gioco", kept.strings[0][kept.language]);
     }
 
     @Test

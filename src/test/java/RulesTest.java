@@ -165,16 +165,16 @@ public class RulesTest {
     public void optionsAreReadBackOrDefaultWhenNeverSaved() throws Exception {
         Game game = Game.menu();
         assertTrue(game.options().soundEnabled);
-        assertEquals(0, game.options().highScore);
+        assertEquals(0, game.options().language);
         assertFalse(new GameOptions().loadOptions());
 
         game.options().soundEnabled = false;
-        game.options().highScore = 2;
+        game.options().language = 2;
         game.options().save();
         GameOptions read = new GameOptions();
         assertTrue(read.loadOptions());
         assertFalse(read.soundEnabled);
-        assertEquals(2, read.highScore);
+        assertEquals(2, read.language);
     }
 
     @Test
