@@ -18,11 +18,11 @@ public class GameCanvas {
     private GameCanvas2 app;
     private Scenery scenery = null;
     private Player2 player= null;
-    private LampBoard obstacles = null;
-    private EventSpawner collectibles= null;
+    private LampBoard lamps = null;
+    private EventSpawner spawner= null;
     private ScorePopups popups = null;
-    private EnemyManager platforms = null;
-    private PickupManager hud = null;
+    private EnemyManager enemies = null;
+    private PickupManager pickups = null;
     private GameOptions texts = null;
     
     public boolean paused = false;
@@ -159,10 +159,10 @@ public class GameCanvas {
         this.player = new Player2();
         // The popups and the player must exist before this line, because LampBoard receives both
         // of them.
-        this.obstacles = new LampBoard(this.player,this.popups);
-        this.collectibles = new EventSpawner();
-        this.platforms = new EnemyManager();
-        this.hud = new PickupManager();
+        this.lamps = new LampBoard(this.player,this.popups);
+        this.spawner = new EventSpawner();
+        this.enemies = new EnemyManager();
+        this.pickups = new PickupManager();
         this.texts = new GameOptions();
         // The strings must be initialised before any draw method indexes texts.strings.
         texts.initStrings();
@@ -263,12 +263,12 @@ public class GameCanvas {
                 // The order matters here: movement and spawning happen first, then the enemy,
                 // obstacle and pickup hit tests run against the updated positions.
                 this.player.update();
-                this.platforms.update(this.collectibles);
-                this.hud.update();
-                this.collectibles.tick();
-                this.platforms.checkHit(this.player,this);
-                this.obstacles.checkHit(this.player.x,this.player.y,this);
-                this.hud.checkCollect(this);
+                this.enemies.update(this.spawner);
+                this.pickups.update();
+                this.spawner.tick();
+                this.enemies.checkHit(this.player,this);
+                this.lamps.checkHit(this.player.x,this.player.y,this);
+                this.pickups.checkCollect(this);
                 break;
             default:
                 break;
@@ -315,9 +315,9 @@ public class GameCanvas {
         {
             this.saveGame();
         }
-        this.scenery.reset(level, continued, obstacles, collectibles, platforms, this);
+        this.scenery.reset(level, continued, lamps, spawner, enemies, this);
         // This runs after scenery.reset, so the pickups attach to the freshly reset enemies.
-        this.hud.attach(player, platforms);
+        this.pickups.attach(player, enemies);
         
         // The start position is read from scenery, so this must follow scenery.reset.
         this.player.place(this.scenery.startX, this.scenery.startY, this.scenery);
@@ -414,7 +414,7 @@ public class GameCanvas {
         this.player.reset();
         this.resetGame(false);
         
-        this.hud.spawnCount = 1;
+        this.pickups.spawnCount = 1;
         
         this.state = 5;
         this.countdown = introFrames;
@@ -424,7 +424,7 @@ public class GameCanvas {
     public void continueGame()
     {
         this.level =1;
-        this.hud.spawnCount = 1;
+        this.pickups.spawnCount = 1;
         
         this.player.reset();
         // loadGame overwrites the defaults set above when a saved record can be read. Otherwise
@@ -502,7 +502,7 @@ public class GameCanvas {
                 dout.writeInt(this.level);
                 dout.writeInt(this.player.frame);
                 dout.writeLong(this.player.score);
-                dout.writeInt(this.hud.spawnCount);
+                dout.writeInt(this.pickups.spawnCount);
                 
             } catch (IOException e) {
             }
@@ -544,7 +544,7 @@ public class GameCanvas {
                 this.level =  din.readInt();
                 this.player.frame = din.readInt();
                 this.player.score = din.readLong();
-                this.hud.spawnCount = din.readInt();
+                this.pickups.spawnCount = din.readInt();
             }
             catch (IOException e) { }
             
@@ -675,11 +675,11 @@ public class GameCanvas {
             
             this.scenery.paint(gc, this.textX, this.textY, this.app.screenWidth, this.app.screenHeight,this);
             
-            this.obstacles.paint(gc, this.textX ,this.textY);
-            this.platforms.draw(gc, this.textX, this.textY);
+            this.lamps.paint(gc, this.textX ,this.textY);
+            this.enemies.draw(gc, this.textX, this.textY);
             this.player.paint(gc, this.textX,this.textY);
             this.popups.paint(gc, this.textX, this.textY);
-            this.hud.paint(gc, this.textX, this.textY);
+            this.pickups.paint(gc, this.textX, this.textY);
             
             gc.setColor(236, 147, 0);
             gc.setFont(this.font);

@@ -111,9 +111,9 @@ class Game {
 
     Player2 player() throws Exception { return (Player2) get(world, "player"); }
     Scenery scenery() throws Exception { return (Scenery) get(world, "scenery"); }
-    LampBoard lamps() throws Exception { return (LampBoard) get(world, "obstacles"); }
-    EnemyManager enemies() throws Exception { return (EnemyManager) get(world, "platforms"); }
-    PickupManager pickups() throws Exception { return (PickupManager) get(world, "hud"); }
+    LampBoard lamps() throws Exception { return (LampBoard) get(world, "lamps"); }
+    EnemyManager enemies() throws Exception { return (EnemyManager) get(world, "enemies"); }
+    PickupManager pickups() throws Exception { return (PickupManager) get(world, "pickups"); }
     GameOptions options() throws Exception { return (GameOptions) get(world, "texts"); }
     int tune(int index) throws Exception { return ((Player[]) get(world, "midiPlayers"))[index].getState(); }
 
