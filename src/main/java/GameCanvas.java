@@ -55,20 +55,20 @@ public class GameCanvas {
     public final String  bigScoreText = "100";
     public final String  smallScoreText = "20";
     
-    public final int  modeNone = 0;
-    public final int  modeTitle = 1;
-    public final int  modeLogo = 2;
+    public final int  modeHelp = 0;
+    public final int  modeLogos = 1;
+    public final int  modeMenu = 2;
     public final int  modeOptions = 3;
     
     public final int  modeCredits = 4;
-    public final int  modeGameOver = 5;
+    public final int  modeIntro = 5;
     
     private Player[] midiPlayers;
     // The tunes' files in playMusic's slot order.
     private final String[] midiFiles = {"/start.mid", "/lostlife.mid", "/gameover.mid", "/endlevel.mid", "/bonus.mid"};
     
-    public int  state = modeTitle;
-    public int  previousState = modeNone;
+    public int  state = modeLogos;
+    public int  previousState = modeHelp;
     
     public int  menuCursor = 0;
     public boolean hasSave = false;
@@ -95,8 +95,7 @@ public class GameCanvas {
     
     /**
      * Each state is an int: 0 help, 1 logo sequence, 2 main menu, 3 options, 4 credits, 5 level
-     * intro, 6 playing, 7 life-lost countdown, 8 level-complete countdown, 10 game over. Note that
-     * modeTitle draws the logos and modeLogo draws the main menu.
+     * intro, 6 playing, 7 life-lost countdown, 8 level-complete countdown, 10 game over.
      */
     public GameCanvas() {
         
@@ -104,8 +103,8 @@ public class GameCanvas {
         this.colors[1]=  5373985;
         this.colors[2]= 5394176;
         
-        this.state = 1;
-        this.previousState = 0;
+        this.state = modeLogos;
+        this.previousState = modeHelp;
         this.hasSave = false;
         this.highScore = 0;
         this.logoTimer = 0;
@@ -174,13 +173,13 @@ public class GameCanvas {
     
     public void render(Graphics gc) {
         switch (this.state) {
-            case modeNone:
+            case modeHelp:
                 drawHelp(gc);
                 break;
-            case modeTitle:
+            case modeLogos:
                 drawLogo(gc);
                 break;
-            case modeLogo:
+            case modeMenu:
                 drawMainMenu(this.menuCursor, gc);
                 break;
             case modeOptions:
@@ -189,7 +188,7 @@ public class GameCanvas {
             case modeCredits:
                 drawCredits(gc);
                 break;
-            case 5:
+            case modeIntro:
                 
                 drawLevelIntro(gc);
                 break;
@@ -217,9 +216,9 @@ public class GameCanvas {
         
         switch (this.state)
         {
-            case modeNone:
+            case modeHelp:
                 break;
-            case modeTitle:
+            case modeLogos:
                 // Each logo stays for 32 updates: the timer counts from 0 up to 31, and the next
                 // update advances. After the last logo, logoIndex equals the array length.
                 // Switching the state in the same step keeps drawLogo from indexing past the end.
@@ -230,12 +229,12 @@ public class GameCanvas {
                     if (this.logoIndex>logoPaths.length-1)
                     {
                         this.playMusic(0);
-                        this.state=modeLogo;
+                        this.state=modeMenu;
                     }
                 }
                 else this.logoTimer++;
                 break;
-            case modeLogo:
+            case modeMenu:
                 
                 break;
             case modeOptions:
@@ -249,7 +248,7 @@ public class GameCanvas {
             case 7:
                 this.player.drop();
                 // falls through
-            case 5:
+            case modeIntro:
             case 8:
                 // The countdown is decremented before the check, so a value of 40 gives 40 updates
                 // before advanceState runs.
@@ -288,7 +287,7 @@ public class GameCanvas {
      */
     public void advanceState() {
         switch (this.state) {
-            case 5:
+            case modeIntro:
                 this.resetGame(false);
                 this.state = 6;
                 break;
@@ -297,7 +296,7 @@ public class GameCanvas {
                 this.state = 6;
                 break;
             case 8:
-                this.state = 5;
+                this.state = modeIntro;
                 this.countdown = 40;
                 break;
             default:
@@ -416,7 +415,7 @@ public class GameCanvas {
         
         this.pickups.spawnCount = 1;
         
-        this.state = 5;
+        this.state = modeIntro;
         this.countdown = introFrames;
         
     }
@@ -432,7 +431,7 @@ public class GameCanvas {
         this.loadGame();
         
         this.resetGame(false);
-        this.state = 5;
+        this.state = modeIntro;
         this.countdown  = introFrames;
     }
     
@@ -869,7 +868,7 @@ public class GameCanvas {
             if (this.logoIndex>this.logoPaths.length-1)
             {
                 this.playMusic(0);
-                this.state=this.modeLogo;
+                this.state=this.modeMenu;
             }
             
         }
@@ -925,7 +924,7 @@ public class GameCanvas {
         {
             // The first entry shows the help screen. The game then starts from there on key 4.
             case 0:
-                this.state = this.modeNone;
+                this.state = this.modeHelp;
                 break;
             case 1:
                 this.continueGame();
@@ -982,7 +981,7 @@ public class GameCanvas {
             case 2:
                 // The options are saved only when leaving through the last entry.
                 this.texts.save();
-                this.state = this.modeLogo;
+                this.state = this.modeMenu;
                 this.menuCursor = 0;
                 break;
             default:
@@ -995,7 +994,7 @@ public class GameCanvas {
         if (
                 (this.app.keysPressed[4]==true) && (this.app.keysSnapshot[4]==false)
                 )
-            this.state = this.modeLogo;
+            this.state = this.modeMenu;
     }
     
     public void updateCredits()
@@ -1003,7 +1002,7 @@ public class GameCanvas {
         if (
                 (this.app.keysPressed[4]==true) && (this.app.keysSnapshot[4]==false)
                 )
-            this.state = this.modeLogo;
+            this.state = this.modeMenu;
     }
     
     public void exitGame()
@@ -1017,7 +1016,7 @@ public class GameCanvas {
     {
         // The save flag is re-read so the menu greys out the load entry correctly.
         this.checkSave();
-        this.state = modeLogo;
+        this.state = modeMenu;
     }
     
     public void togglePause()
@@ -1071,15 +1070,15 @@ public class GameCanvas {
     {
         switch (this.state)
         {
-            case modeNone:
+            case modeHelp:
                 if (
                         (this.app.keysPressed[4]==true) && (this.app.keysSnapshot[4]==false)
                         ) this.startGame();
                 break;
-            case modeTitle:
+            case modeLogos:
                 this.updateLogo();
                 break;
-            case modeLogo:
+            case modeMenu:
                 this.updateMainMenu();
                 break;
             case modeOptions:
