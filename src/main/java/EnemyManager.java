@@ -162,7 +162,7 @@ public class EnemyManager {
     }
 
     // checks the tile under the leading corner
-    private boolean isGroundBelow(int pixelX, int pixelY, boolean direction) {
+    private boolean isOpenBelow(int pixelX, int pixelY, boolean direction) {
         int leftTile = pixelX >> 3;
         // The sprite is treated as 16 pixels wide, so the right edge is two tiles past pixelX;
         // pixelX 40 gives left tile 5 and right tile 7.
@@ -171,22 +171,22 @@ public class EnemyManager {
         int belowRow = (pixelY + 16) >> 3;
         // direction true means moving left, so only the leading corner is tested for the current
         // heading.
-        if ((tileMap.isSolid(leftTile, belowRow) == true && direction == true)||
-            (tileMap.isSolid(rightTile, belowRow) == true && direction == false))
+        if ((tileMap.isOpen(leftTile, belowRow) == true && direction == true)||
+            (tileMap.isOpen(rightTile, belowRow) == true && direction == false))
             return true;
         return false;
     }
 
     // checks the tile at mid height of the leading side
-    private boolean isMidWallBlocked(int pixelX, int pixelY, boolean direction) {
+    private boolean isOpenAhead(int pixelX, int pixelY, boolean direction) {
 
         int leftTile = pixelX >> 3;
         int rightTile = (pixelX + 16) >> 3;
         // Row at half height of the 16 pixel sprite; pixelY 40 gives row 6.
         int midRow = (pixelY + 8) >> 3;
 
-        if ((tileMap.isSolid(leftTile, midRow) == true && direction == true)||
-            (tileMap.isSolid(rightTile, midRow) == true && direction == false)) {
+        if ((tileMap.isOpen(leftTile, midRow) == true && direction == true)||
+            (tileMap.isOpen(rightTile, midRow) == true && direction == false)) {
 
             return true;
         }
@@ -194,12 +194,12 @@ public class EnemyManager {
         return false;
     }
 	//zmena smeru kdyz udere o zed
-    private boolean isWallBlocked(int pixelX, int pixelY, boolean direction) {
+    private boolean isOpenAtTop(int pixelX, int pixelY, boolean direction) {
         int leftTile = pixelX >> 3;
         int rightTile = (pixelX + 16) >> 3;
         int nowTile = pixelY >> 3;
-        if ((tileMap.isSolid(leftTile, nowTile) == true && direction == true)||
-            (tileMap.isSolid(rightTile, nowTile) == true && direction == false))
+        if ((tileMap.isOpen(leftTile, nowTile) == true && direction == true)||
+            (tileMap.isOpen(rightTile, nowTile) == true && direction == false))
             return true;
 
         return false;
@@ -209,13 +209,13 @@ public class EnemyManager {
     // Move a fly enemy, bouncing at the screen edges
     private void moveFly(Sprite enemy) {
         // Reverse vertically if the tile below (moving down) or at the top (moving up) is a wall
-        if ((enemy.dirY > 0 && isGroundBelow(enemy.tileX, enemy.tileY, (enemy.dirX < 0)) == false) ||
-            (enemy.dirY < 0 && isWallBlocked(enemy.tileX, enemy.tileY, (enemy.dirX < 0)) == false)) {
+        if ((enemy.dirY > 0 && isOpenBelow(enemy.tileX, enemy.tileY, (enemy.dirX < 0)) == false) ||
+            (enemy.dirY < 0 && isOpenAtTop(enemy.tileX, enemy.tileY, (enemy.dirX < 0)) == false)) {
             enemy.dirY = -enemy.dirY;
         }
 
-        // Reverse horizontally if the tile at mid height is not solid
-        if (isMidWallBlocked(enemy.tileX, enemy.tileY, (enemy.dirX < 0)) == false) {
+        // Reverse horizontally if the tile at mid height is a wall
+        if (isOpenAhead(enemy.tileX, enemy.tileY, (enemy.dirX < 0)) == false) {
             enemy.dirX = -enemy.dirX;
         }
         //pokud je dir 1, pak to bude toc plus 1, kdyz je dir -1 to bunde -1
@@ -253,15 +253,15 @@ public class EnemyManager {
         boolean dropping = false;
 		//dir < nula, jde do leva, dir>0 jde doprava
         // Drop down one tile if no ground under feet
-        if (isGroundBelow(enemy.tileX, enemy.tileY, (enemy.dirX < 0)) == true) {
+        if (isOpenBelow(enemy.tileX, enemy.tileY, (enemy.dirX < 0)) == true) {
             // The second call tests the opposite corner, so both corners are checked before the
             // bot moves down a tile instead of sideways.
-            if (isGroundBelow(enemy.tileX, enemy.tileY, (enemy.dirX > 0)) == true) {
+            if (isOpenBelow(enemy.tileX, enemy.tileY, (enemy.dirX > 0)) == true) {
                 dropping = true;
                 enemy.tileY = enemy.tileY + 1;
                 enemy.pixelY = enemy.tileY << 3;
             } else {
-                // Bounce off wall
+                // Turn back at the platform's end
                 enemy.dirX = -enemy.dirX;
             }
         }

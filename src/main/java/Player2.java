@@ -41,7 +41,7 @@ public class Player2 {
 	public long score;
 	public int frame;
 	public int fallOffset, fallTimer;
-	public boolean onGround;
+	public boolean inAir;
 	// Immagine corrente e valore che fara la sua animazione.
 	public int animIndex, animTick;
 
@@ -98,7 +98,7 @@ public class Player2 {
 		frame = 2;
 		fallOffset = 0;
 		fallTimer = 0;
-		onGround = false;
+		inAir = false;
 		animIndex = 0;
 		animTick = 0;
 		jumpRequested = false;
@@ -130,7 +130,7 @@ public class Player2 {
 	}
 
 	// Controlla le celle sotto il giocatore.
-	public boolean isSupported() {
+	public boolean isOpenBelow() {
 		// Posizione sull'asse x.
 		int fromX = (x + 2) >> 3;
 		// Two pixels are trimmed from each side so a player on a ledge edge is not counted as
@@ -138,19 +138,19 @@ public class Player2 {
 		int toX = (x + sizeTiles - 2) >> 3;
 		int row = (y + sizeTiles) >> 3;
 
-		// Both corner cells must be solid to count as supported.
-		if(map.isSolid(fromX, row) && map.isSolid(toX, row)) {
+		// Both corner cells must be open for the player to fall.
+		if(map.isOpen(fromX, row) && map.isOpen(toX, row)) {
 			return true;
 		} return false;
 	}
 
-	public boolean isTouchingCeiling() {
+	public boolean isOpenAbove() {
 		// Posizione dal punto in x e y del tile.
 		int fromX = (x + 2) >> 3;
 		int toX = (x + sizeTiles - 2) >> 3;
 		int row = (y - 0) >> 3;
 
-		if(map.isSolid(fromX, row) && map.isSolid(toX, row)) {
+		if(map.isOpen(fromX, row) && map.isOpen(toX, row)) {
 			return true;
 		} return false;
 	}
@@ -159,15 +159,15 @@ public class Player2 {
 	public void update() {
 
 	   	if(fallOffset < 0) {
-	   	   	if(!isTouchingCeiling()) {
+	   	   	if(!isOpenAbove()) {
 	   	   		fallOffset = 0;
 	   	   	  	fallTimer = 0;
 	   	   	}
 	   	}
 
-		if(isSupported() || jumpRequested) {
+		if(isOpenBelow() || jumpRequested) {
 	   		jumpRequested = false;
-	   		onGround = true;
+	   		inAir = true;
 
 	   		// Every update adds 4 to the timer, and the offset is the timer divided by 8, capped
 	   		// at 17.
@@ -176,14 +176,14 @@ public class Player2 {
 	   		if (fallOffset > 17) fallOffset = 17;
 		// Altrimenti si ferma e si allinea alla griglia.
 	   	} else  {
-	   		onGround = false;
+	   		inAir = false;
 	   		fallTimer = 0;
 	   		fallOffset = 0;
 	   		// The position is snapped down to a multiple of 8 tiles in eighths.
 	   		pixelY = ((pixelY >> 3) - ((pixelY >> 3) % 8)) << 3;
 	 	}
 
-		if (onGround) {
+		if (inAir) {
 	 		animIndex = 2;
 		} else {
 			animIndex = 0;
@@ -211,7 +211,7 @@ public class Player2 {
 	public void moveLeft() {
 		int n = pixelX;
 		// Il movimento e l'immagine corrispondente da un solo lato del personaggio.
-		if(onGround) {
+		if(inAir) {
 			n -= 8;
 			animIndex = 4;
 		// L'altro lato.
@@ -228,7 +228,7 @@ public class Player2 {
 	// Fa muovere a destra Mc Killer.
 	public void moveRight() {
 		// Il movimento e l'immagine corrispondente da un solo lato del personaggio.
-		if(onGround) {
+		if(inAir) {
 			pixelX += 8;
 			animIndex = 6;
 		// L'altro lato.
@@ -240,7 +240,7 @@ public class Player2 {
 
 	// Fa saltare e poi atterra Mc Girk.
 	public void jump() {
-		if(!isSupported()) {
+		if(!isOpenBelow()) {
 			jumpRequested = true;
 			// A negative timer makes the offset negative for many updates, which moves upward.
 			fallTimer = -250;

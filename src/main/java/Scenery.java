@@ -106,7 +106,7 @@ public class Scenery {
 
 	// True for an open cell, one a body may move or fall through; false for a wall and for any
 	// cell outside the map.
-	public boolean isSolid(int col, int row) {
+	public boolean isOpen(int col, int row) {
 		if (col < 0 || row < 0 || col >= columns || row >= rows) return false;
 		return map[row].charAt(col) != '#';
 	}

@@ -15,12 +15,12 @@ public class RulesTest {
     public void sceneryIsOpenWhereBodiesMoveAndWallElsewhereOrOutside() throws Exception {
         Game game = Game.play();
         Scenery map = game.scenery();
-        assertTrue(map.isSolid(0, 18));
-        assertFalse(map.isSolid(0, 19));
-        assertFalse(map.isSolid(-1, 18));
-        assertFalse(map.isSolid(16, 18));
-        assertFalse(map.isSolid(0, -1));
-        assertFalse(map.isSolid(0, 20));
+        assertTrue(map.isOpen(0, 18));
+        assertFalse(map.isOpen(0, 19));
+        assertFalse(map.isOpen(-1, 18));
+        assertFalse(map.isOpen(16, 18));
+        assertFalse(map.isOpen(0, -1));
+        assertFalse(map.isOpen(0, 20));
 
         Player2 player = game.player();
         game.touch(60, 64);
