@@ -860,7 +860,7 @@ public class GameCanvas {
         // A key acts only when keysPressed is set and keysSnapshot is not, so holding the key does
         // not repeat the action.
         if (
-                (this.app.keysPressed[4]==true) && (this.app.keysSnapshot[4]==false)
+                (this.app.keysPressed[this.app.keyFire]==true) && (this.app.keysSnapshot[this.app.keyFire]==false)
                 )
         {
             this.logoTimer = 0;
@@ -878,16 +878,15 @@ public class GameCanvas {
     
     public void updateMainMenu()
     {
-        // Key 2 moves the cursor down and key 3 moves it up.
         if (
-                (this.app.keysPressed[2] == true) &&
-                (this.app.keysSnapshot[2] == false)
+                (this.app.keysPressed[this.app.keyDown] == true) &&
+                (this.app.keysSnapshot[this.app.keyDown] == false)
                 )
             this.menuCursor++;
         
         if (
-                (this.app.keysPressed[3] == true) &&
-                (this.app.keysSnapshot[3] == false)
+                (this.app.keysPressed[this.app.keyUp] == true) &&
+                (this.app.keysSnapshot[this.app.keyUp] == false)
                 )
             this.menuCursor--;
         
@@ -905,24 +904,24 @@ public class GameCanvas {
             // The same key press is applied a second time, so the cursor jumps past entry 1 in the
             // direction it was moving.
             if (
-                    (this.app.keysPressed[2] == true) &&
-                    (this.app.keysSnapshot[2] == false)
+                    (this.app.keysPressed[this.app.keyDown] == true) &&
+                    (this.app.keysSnapshot[this.app.keyDown] == false)
                     )
                 this.menuCursor++;
             if (
-                    (this.app.keysPressed[3] == true) &&
-                    (this.app.keysSnapshot[3] == false)
+                    (this.app.keysPressed[this.app.keyUp] == true) &&
+                    (this.app.keysSnapshot[this.app.keyUp] == false)
                     )
                 this.menuCursor--;
         }
         
         if (
-                (this.app.keysPressed[4] == true) &&
-                (this.app.keysSnapshot[4] == false)
+                (this.app.keysPressed[this.app.keyFire] == true) &&
+                (this.app.keysSnapshot[this.app.keyFire] == false)
                 )
             switch (this.menuCursor)
         {
-            // The first entry shows the help screen. The game then starts from there on key 4.
+            // The first entry shows the help screen. The game then starts from there on FIRE.
             case 0:
                 this.state = this.modeHelp;
                 break;
@@ -949,14 +948,14 @@ public class GameCanvas {
     public void updateOptions()
     {
         if (
-                (this.app.keysPressed[2] == true) &&
-                (this.app.keysSnapshot[2] == false)
+                (this.app.keysPressed[this.app.keyDown] == true) &&
+                (this.app.keysSnapshot[this.app.keyDown] == false)
                 )
             this.menuCursor++;
         
         if (
-                (this.app.keysPressed[3] == true) &&
-                (this.app.keysSnapshot[3] == false)
+                (this.app.keysPressed[this.app.keyUp] == true) &&
+                (this.app.keysSnapshot[this.app.keyUp] == false)
                 )
             this.menuCursor--;
         
@@ -964,8 +963,8 @@ public class GameCanvas {
         if (this.menuCursor < 0) this.menuCursor = 0;
         
         if (
-                (this.app.keysPressed[4] == true) &&
-                (this.app.keysSnapshot[4] == false)
+                (this.app.keysPressed[this.app.keyFire] == true) &&
+                (this.app.keysSnapshot[this.app.keyFire] == false)
                 )
             switch (this.menuCursor)
         {
@@ -992,7 +991,7 @@ public class GameCanvas {
     public void updateGameOver()
     {
         if (
-                (this.app.keysPressed[4]==true) && (this.app.keysSnapshot[4]==false)
+                (this.app.keysPressed[this.app.keyFire]==true) && (this.app.keysSnapshot[this.app.keyFire]==false)
                 )
             this.state = this.modeMenu;
     }
@@ -1000,7 +999,7 @@ public class GameCanvas {
     public void updateCredits()
     {
         if (
-                (this.app.keysPressed[4]==true) && (this.app.keysSnapshot[4]==false)
+                (this.app.keysPressed[this.app.keyFire]==true) && (this.app.keysSnapshot[this.app.keyFire]==false)
                 )
             this.state = this.modeMenu;
     }
@@ -1072,7 +1071,7 @@ public class GameCanvas {
         {
             case modeHelp:
                 if (
-                        (this.app.keysPressed[4]==true) && (this.app.keysSnapshot[4]==false)
+                        (this.app.keysPressed[this.app.keyFire]==true) && (this.app.keysSnapshot[this.app.keyFire]==false)
                         ) this.startGame();
                 break;
             case modeLogos:
@@ -1088,19 +1087,19 @@ public class GameCanvas {
                 this.updateCredits();
                 break;
             case 6:
-                // Left and right act every frame while held. Jump (key 3) and land (key 2) act
+                // Left and right act every frame while held. Jump (keyUp) and land (keyDown) act
                 // only on a new press.
-                if (this.app.keysPressed[0]) this.player.moveLeft();
-                if (this.app.keysPressed[1]) this.player.moveRight();
+                if (this.app.keysPressed[this.app.keyLeft]) this.player.moveLeft();
+                if (this.app.keysPressed[this.app.keyRight]) this.player.moveRight();
                 if (
-                        (this.app.keysPressed[3]==true) &&
-                        (this.app.keysSnapshot[3]==false)
+                        (this.app.keysPressed[this.app.keyUp]==true) &&
+                        (this.app.keysSnapshot[this.app.keyUp]==false)
                         )
                     this.player.jump();
                 
                 if (
-                        (this.app.keysPressed[2]==true) &&
-                        (this.app.keysSnapshot[2]==false)
+                        (this.app.keysPressed[this.app.keyDown]==true) &&
+                        (this.app.keysSnapshot[this.app.keyDown]==false)
                         )
                     this.player.land();
                 break;

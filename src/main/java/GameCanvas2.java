@@ -6,11 +6,11 @@ import javax.microedition.lcdui.Graphics;
 // GameCanvas2.java - tahle trida obstarava hru na canvasu. spusti hlavni smycku a zachyti stisknuti tlacitek
 public class GameCanvas2 extends FullCanvas implements Runnable {
     // Index konst pro tlacitka
-    public final int keyA = 0;
-    public final int keyB = 1;
-    public final int keyC = 2;
-    public final int keyD = 3;
-    public final int keyE = 4;
+    public final int keyLeft = 0;
+    public final int keyRight = 1;
+    public final int keyDown = 2;
+    public final int keyUp = 3;
+    public final int keyFire = 4;
     public final int keyF = 5;
     public boolean[] keysPressed;
     public boolean[] keysSnapshot;
@@ -76,21 +76,21 @@ public class GameCanvas2 extends FullCanvas implements Runnable {
             }
         }
 
-        if (gameAction == FullCanvas.FIRE) keysPressed[keyE] = true;
-        if (gameAction == FullCanvas.LEFT) keysPressed[keyA] = true;
-        if (gameAction == FullCanvas.RIGHT) keysPressed[keyB] = true;
-        if (gameAction == FullCanvas.UP) keysPressed[keyD] = true;
-        if (gameAction == FullCanvas.DOWN) keysPressed[keyC] = true;
+        if (gameAction == FullCanvas.FIRE) keysPressed[keyFire] = true;
+        if (gameAction == FullCanvas.LEFT) keysPressed[keyLeft] = true;
+        if (gameAction == FullCanvas.RIGHT) keysPressed[keyRight] = true;
+        if (gameAction == FullCanvas.UP) keysPressed[keyUp] = true;
+        if (gameAction == FullCanvas.DOWN) keysPressed[keyDown] = true;
     }
 
     public void keyReleased(int keyCode) {
         int gameAction = getGameAction(keyCode);
 //pusteni klavesy
-        if (gameAction == FullCanvas.FIRE) keysPressed[keyE] = false;
-        if (gameAction == FullCanvas.LEFT) keysPressed[keyA] = false;
-        if (gameAction == FullCanvas.RIGHT) keysPressed[keyB] = false;
-        if (gameAction == FullCanvas.UP) keysPressed[keyD] = false;
-        if (gameAction == FullCanvas.DOWN) keysPressed[keyC] = false;
+        if (gameAction == FullCanvas.FIRE) keysPressed[keyFire] = false;
+        if (gameAction == FullCanvas.LEFT) keysPressed[keyLeft] = false;
+        if (gameAction == FullCanvas.RIGHT) keysPressed[keyRight] = false;
+        if (gameAction == FullCanvas.UP) keysPressed[keyUp] = false;
+        if (gameAction == FullCanvas.DOWN) keysPressed[keyDown] = false;
     }
 
     // hlavni smycka hry: aktualizace, prekresleni a cekani na dalsi snimek
