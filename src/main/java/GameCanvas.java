@@ -1008,7 +1008,7 @@ public class GameCanvas {
     {
         // The players are closed before the application quits.
         this.closeMusic();
-        this.app.quitToMenu();
+        this.app.exitGame();
     }
     
     public void returnToMenu()

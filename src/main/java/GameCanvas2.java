@@ -53,7 +53,7 @@ public class GameCanvas2 extends FullCanvas implements Runnable {
     }
 
     //main zavolej tato metoda aby tam vratila
-    public void quitToMenu() {
+    public void exitGame() {
         main.exitGame();
     }
 
@@ -120,7 +120,6 @@ public class GameCanvas2 extends FullCanvas implements Runnable {
                     } catch (Exception e) {}
                 }
             } else {
-                Thread thread = gameThread;
                 // When a frame overruns, the thread still yields so other threads get time.
                 Thread.yield();
             }
@@ -130,9 +129,6 @@ public class GameCanvas2 extends FullCanvas implements Runnable {
     synchronized private void updateGame() {
         world.update();
 
-        int weapon = 0;
-        // The index is incremented inside the subscript, so each pass copies one key and the loop
-        // ends after five.
-        for (; weapon < 5;) keysSnapshot[weapon] = keysPressed[weapon++];
+        for (int i = 0; i < 5; i++) keysSnapshot[i] = keysPressed[i];
     }
 }
