@@ -446,11 +446,11 @@ public class GameCanvas {
     
     public void loseLife()
     {
-        // player.frame serves as the life count, and it is what the HUD shows as LIVES. Going
+        // player.lives is the life count, and it is what the HUD shows as LIVES. Going
         // below 0 ends the game, so with 0 shown the player is on the last life.
-        this.player.animIndex = 12;
-        this.player.frame--;
-        if (this.player.frame < 0)
+        this.player.animIndex = this.player.deathStart;
+        this.player.lives--;
+        if (this.player.lives < 0)
         {
             this.playMusic(2);
             this.gameOver();
@@ -499,7 +499,7 @@ public class GameCanvas {
             }
             try {
                 dout.writeInt(this.level);
-                dout.writeInt(this.player.frame);
+                dout.writeInt(this.player.lives);
                 dout.writeLong(this.player.score);
                 dout.writeInt(this.pickups.spawnCount);
                 
@@ -541,7 +541,7 @@ public class GameCanvas {
             try
             {
                 this.level =  din.readInt();
-                this.player.frame = din.readInt();
+                this.player.lives = din.readInt();
                 this.player.score = din.readLong();
                 this.pickups.spawnCount = din.readInt();
             }
@@ -688,7 +688,7 @@ public class GameCanvas {
             gc.drawString(""+this.highScore,152,this.app.screenHeight-5,Graphics.BOTTOM | Graphics.RIGHT);
             
             
-            gc.drawString("LIVES "+this.player.frame,this.textX,8,Graphics.TOP | Graphics.LEFT);
+            gc.drawString("LIVES "+this.player.lives,this.textX,8,Graphics.TOP | Graphics.LEFT);
             gc.drawString("LEVEL "+this.level,152,8,Graphics.TOP | Graphics.RIGHT);
             
             

@@ -39,7 +39,7 @@ public class Player2 {
 
 	// Punteggio, stato in cui si trova Mc Killer, direzione della caduta e possibilita' di cadere dalla piattaforma.
 	public long score;
-	public int frame;
+	public int lives;
 	public int fallOffset, fallTimer;
 	public boolean inAir;
 	// Immagine corrente e valore che fara la sua animazione.
@@ -95,7 +95,7 @@ public class Player2 {
 	// Resetta il punteggio,il movimento da fermo, la caduta e il joystick.
 	public void reset() {
 		score = 0;
-		frame = 2;
+		lives = 2;
 		fallOffset = 0;
 		fallTimer = 0;
 		inAir = false;

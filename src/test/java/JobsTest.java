@@ -58,7 +58,7 @@ public class JobsTest {
         game.press(Game.FIRE);
         assertEquals(5, game.world.state);
         assertEquals(1, game.world.level);
-        assertEquals(2, game.player().frame);
+        assertEquals(2, game.player().lives);
         assertEquals(0, game.player().score);
         game.frames(38);
         assertEquals(5, game.world.state);
@@ -132,7 +132,7 @@ public class JobsTest {
 
         game.touch((Integer) Game.get(bot, "tileX"), 126);
         assertEquals(7, game.world.state);
-        assertEquals(1, game.player().frame);
+        assertEquals(1, game.player().lives);
         assertEquals(Player.STARTED, game.tune(1));
         game.frames(5);
         assertEquals(131, game.player().y);
@@ -183,7 +183,7 @@ public class JobsTest {
     public void job08GameOverDeletesTheSaveAndKeepsABeatenHighScore() throws Exception {
         Game game = Game.play();
         assertTrue(game.world.hasSave());
-        game.player().frame = 0;
+        game.player().lives = 0;
         game.player().score = 700;
         game.world.loseLife();
         assertEquals(10, game.world.state);
@@ -217,7 +217,7 @@ public class JobsTest {
         game.press(Game.FIRE);
         assertEquals(5, game.world.state);
         assertEquals(2, game.world.level);
-        assertEquals(2, game.player().frame);
+        assertEquals(2, game.player().lives);
         assertEquals(score, game.player().score);
         game.frames(40);
         assertEquals(6, game.world.state);

@@ -145,18 +145,18 @@ public class RulesTest {
         game.world.level = 2;
         game.world.saveGame();
         game.world.level = 3;
-        player.frame = 1;
+        player.lives = 1;
         player.score = 1234;
         game.pickups().spawnCount = 4;
         game.world.saveGame();
 
         game.world.level = 1;
-        player.frame = 2;
+        player.lives = 2;
         player.score = 0;
         game.pickups().spawnCount = 1;
         game.world.loadGame();
         assertEquals(3, game.world.level);
-        assertEquals(1, player.frame);
+        assertEquals(1, player.lives);
         assertEquals(1234, player.score);
         assertEquals(4, game.pickups().spawnCount);
     }
@@ -198,7 +198,7 @@ public class RulesTest {
         game.world.continueGame();
         assertEquals(5, game.world.state);
         assertEquals(1, game.world.level);
-        assertEquals(2, game.player().frame);
+        assertEquals(2, game.player().lives);
         assertEquals(0, game.player().score);
     }
 
