@@ -347,9 +347,9 @@ public class EnemyManager {
                 int dir = 0; // animation frame, 0 or 1
                 int animator = 0;
                 
-                // State 2 is stateDead, so dead enemies always use the death animation row 3,
+                // Dead enemies always use the death animation row 3,
                 // whatever the alarm or direction.
-                if(sprites[i].state == 2)
+                if(sprites[i].state == stateDead)
                     animator = 3;
                 else if(alarmed== true)
                     animator = 2; // zmrznuly frame
@@ -368,7 +368,7 @@ public class EnemyManager {
                     sprites[i].frame = 0;
                     // A dead enemy frees its slot once its death animation has played through one
                     // cycle, so spawn can reuse it.
-                    if (sprites[i].state == 2)
+                    if (sprites[i].state == stateDead)
                     {
                         sprites[i].kind = noType;
                     }

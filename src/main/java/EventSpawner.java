@@ -19,8 +19,7 @@ public class EventSpawner {
 	// Costruttore
 	public EventSpawner() {
 		slots = new Slot[capacity];
-		// The loop bound must match capacity, or slots would be left null or the array overrun.
-		for(int i=0; i < 5; i++) {
+		for(int i=0; i < capacity; i++) {
 			slots[i] = new Slot();
 		}
 	}

@@ -297,7 +297,7 @@ public class GameCanvas {
                 break;
             case 8:
                 this.state = modeIntro;
-                this.countdown = 40;
+                this.countdown = introFrames;
                 break;
             default:
                 break;

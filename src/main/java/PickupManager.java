@@ -130,7 +130,7 @@ public class PickupManager {
 					// Controlla che non si muova sulla destra dello schermo.
 				    } else if(newX >> 3 > 113) {
 				    	// Lo sottrae dalla parte opposta e gli fa cambiare direzione.
-				    	slots[i].pixelX = 14 << 6;
+				    	slots[i].pixelX = 112 << 3;
 				    	// The horizontal step is reversed so the pickup bounces off the right
 				    	// edge.
 				    	slots[i].dx = -slots[i].dx;

@@ -148,7 +148,7 @@ public class Player2 {
 		// Posizione dal punto in x e y del tile.
 		int fromX = (x + 2) >> 3;
 		int toX = (x + sizeTiles - 2) >> 3;
-		int row = (y - 0) >> 3;
+		int row = y >> 3;
 
 		if(map.isOpen(fromX, row) && map.isOpen(toX, row)) {
 			return true;

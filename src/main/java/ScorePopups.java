@@ -23,8 +23,7 @@ public class ScorePopups {
 	// Creazione dei popup.
 	public ScorePopups() {
 		popups = new Popup[capacity];
-		// The loop bound must match capacity.
-		for(int i=0; i < 8; i++) popups[i] = new Popup();
+		for(int i=0; i < capacity; i++) popups[i] = new Popup();
 		// Font dei popup.
 		font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	}
