@@ -400,8 +400,8 @@ public class EnemyManager {
         for (int i = 0; i < slotCount; i++) {
             // Only idle enemies whose active timer has run out can hit or be hit.
             if (sprites[i].kind > noType && sprites[i].state == stateIdle) {
-                if (Math.abs(player.x - sprites[i].tileX) < (player.sizeTiles-2) &&
-                    Math.abs(player.y - sprites[i].tileY) < (player.sizeTiles-2)) {
+                if (Math.abs(player.x - sprites[i].tileX) < (player.spriteSize-2) &&
+                    Math.abs(player.y - sprites[i].tileY) < (player.spriteSize-2)) {
                     // Touching an unfrozen enemy costs a life and ends the check for this tick;
                     // during the alarm the enemy is killed instead.
                     if (!alarmed) {

@@ -75,7 +75,7 @@ public class LampBoard {
 			// Controlla se la lampadina e' accessa.
 			if(lamps[i].lit) {
 				// Se ce' l'ha fatta.
-				if(Math.abs(x-lamps[i].x) < player.sizeTiles-5 && Math.abs((y+2)-lamps[i].y) < player.sizeTiles-2) {
+				if(Math.abs(x-lamps[i].x) < player.spriteSize-5 && Math.abs((y+2)-lamps[i].y) < player.spriteSize-2) {
 					// Spegne la lampadina.
 					lamps[i].lit = false;
 					// litCount drops as lamps are hit, but light writes at index litCount;

@@ -12,7 +12,7 @@ public class PickupManager {
 	// Massimo numero di oggetti apparsi nella mappa.
 	public final int slotCount = 2;
 	// Dimensione della cella in pixel.
-	public final int sizeTiles = 16;
+	public final int spriteSize = 16;
 	// Tempo che passa prima che l'oggetto torni a nascondersi.
 	public final int lifetime = 500;
 	// Nessun oggetto nella casella.
@@ -206,7 +206,7 @@ public class PickupManager {
 			// Controlla se c'e' l'oggetto.
 			if(slots[i].kind != inactive) {
 				// Se il giocatore lo ha raggiunto.
-				if(Math.abs(player.x - slots[i].x) < player.sizeTiles - 2 && Math.abs(player.y - slots[i].y) < player.sizeTiles - 2) {
+				if(Math.abs(player.x - slots[i].x) < player.spriteSize - 2 && Math.abs(player.y - slots[i].y) < player.spriteSize - 2) {
 					// Riproduce il suono del pickup.
 					c.playMusic(4);
 					// Controlla che pickup e' stato preso.

@@ -30,7 +30,7 @@ public class Player2 {
 	public final int deathEnd = 14;
 
 	// Dimensione dello sprite in pixel.
-	public final int sizeTiles = 16;
+	public final int spriteSize = 16;
 	public final int maxX = 16;
 
 	// Immagine.
@@ -135,8 +135,8 @@ public class Player2 {
 		int fromX = (x + 2) >> 3;
 		// Two pixels are trimmed from each side so a player on a ledge edge is not counted as
 		// standing on it.
-		int toX = (x + sizeTiles - 2) >> 3;
-		int row = (y + sizeTiles) >> 3;
+		int toX = (x + spriteSize - 2) >> 3;
+		int row = (y + spriteSize) >> 3;
 
 		// Both corner cells must be open for the player to fall.
 		if(map.isOpen(fromX, row) && map.isOpen(toX, row)) {
@@ -147,7 +147,7 @@ public class Player2 {
 	public boolean isOpenAbove() {
 		// Posizione dal punto in x e y del tile.
 		int fromX = (x + 2) >> 3;
-		int toX = (x + sizeTiles - 2) >> 3;
+		int toX = (x + spriteSize - 2) >> 3;
 		int row = y >> 3;
 
 		if(map.isOpen(fromX, row) && map.isOpen(toX, row)) {
