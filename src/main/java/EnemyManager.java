@@ -30,11 +30,11 @@ public class EnemyManager {
         public int kind;  // type or noType for empty
         public int state; // state machine value
         public int timer; // visible active timer
-        public int tileX; // tile cell coordinates
-        public int tileY;
+        public int x; // position in pixels
+        public int y;
         public int dirX;  // movement per tick
         public int dirY;
-        public int pixelX; // position in pixels
+        public int pixelX; // position in eighths of a pixel
         public int pixelY;
         public int frame; // animation frame
     }
@@ -122,12 +122,12 @@ public class EnemyManager {
     }
 
     // Add new enemy if slot free
-    public void spawn(int kind, int tileX, int tileY) {
+    public void spawn(int kind, int x, int y) {
         for (int i = 0; i < slotCount; i++) {
             if (sprites[i].kind == noType) {
                 sprites[i].kind = kind;
-                sprites[i].tileX = tileX;
-                sprites[i].tileY = tileY;
+                sprites[i].x = x;
+                sprites[i].y = y;
 
                 // vylosuje proti jake to poleti, kdyz je 0, vybere hodota 1.
                 sprites[i].dirX = 3 -  (char) random.nextInt() % 6;
@@ -143,10 +143,9 @@ public class EnemyManager {
                     sprites[i].dirY = 0;
                 }
 
-                // Tiles are 8 pixels wide, so the shift by 3 multiplies by 8; tile 5 starts at
-                // pixel 40.
-                sprites[i].pixelX = tileX << 3;
-                sprites[i].pixelY = tileY << 3;
+                // The shift by 3 gives eighths of a pixel; pixel 5 is 40 eighths.
+                sprites[i].pixelX = x << 3;
+                sprites[i].pixelY = y << 3;
 					// 0  do 15
                 sprites[i].frame = (char) random.nextInt() % 16;
 
@@ -209,13 +208,13 @@ public class EnemyManager {
     // Move a fly enemy, bouncing at the screen edges
     private void moveFly(Sprite enemy) {
         // Reverse vertically if the tile below (moving down) or at the top (moving up) is a wall
-        if ((enemy.dirY > 0 && isOpenBelow(enemy.tileX, enemy.tileY, (enemy.dirX < 0)) == false) ||
-            (enemy.dirY < 0 && isOpenAtTop(enemy.tileX, enemy.tileY, (enemy.dirX < 0)) == false)) {
+        if ((enemy.dirY > 0 && isOpenBelow(enemy.x, enemy.y, (enemy.dirX < 0)) == false) ||
+            (enemy.dirY < 0 && isOpenAtTop(enemy.x, enemy.y, (enemy.dirX < 0)) == false)) {
             enemy.dirY = -enemy.dirY;
         }
 
         // Reverse horizontally if the tile at mid height is a wall
-        if (isOpenAhead(enemy.tileX, enemy.tileY, (enemy.dirX < 0)) == false) {
+        if (isOpenAhead(enemy.x, enemy.y, (enemy.dirX < 0)) == false) {
             enemy.dirX = -enemy.dirX;
         }
         //pokud je dir 1, pak to bude toc plus 1, kdyz je dir -1 to bunde -1
@@ -243,9 +242,9 @@ public class EnemyManager {
             enemy.pixelY = nextY;
         }
 
-        // Update tile grid position
-        enemy.tileX = enemy.pixelX >> 3;
-        enemy.tileY = enemy.pixelY >> 3;
+        // Update the pixel position
+        enemy.x = enemy.pixelX >> 3;
+        enemy.y = enemy.pixelY >> 3;
     }
 
     // Move a ground-walking enemy and drop when no ground
@@ -253,13 +252,13 @@ public class EnemyManager {
         boolean dropping = false;
 		//dir < nula, jde do leva, dir>0 jde doprava
         // Drop down one tile if no ground under feet
-        if (isOpenBelow(enemy.tileX, enemy.tileY, (enemy.dirX < 0)) == true) {
+        if (isOpenBelow(enemy.x, enemy.y, (enemy.dirX < 0)) == true) {
             // The second call tests the opposite corner, so both corners are checked before the
             // bot moves down a tile instead of sideways.
-            if (isOpenBelow(enemy.tileX, enemy.tileY, (enemy.dirX > 0)) == true) {
+            if (isOpenBelow(enemy.x, enemy.y, (enemy.dirX > 0)) == true) {
                 dropping = true;
-                enemy.tileY = enemy.tileY + 1;
-                enemy.pixelY = enemy.tileY << 3;
+                enemy.y = enemy.y + 1;
+                enemy.pixelY = enemy.y << 3;
             } else {
                 // Turn back at the platform's end
                 enemy.dirX = -enemy.dirX;
@@ -281,9 +280,9 @@ public class EnemyManager {
             }
         }
 
-        // Update grid position
-        enemy.tileX = enemy.pixelX >> 3;
-        enemy.tileY = enemy.pixelY >> 3;
+        // Update the pixel position
+        enemy.x = enemy.pixelX >> 3;
+        enemy.y = enemy.pixelY >> 3;
     }
 
     // Decrement an active timer and change to idle if expired
@@ -379,14 +378,14 @@ public class EnemyManager {
                     switch (sprites[i].kind) {
                         case typeFly:
                             g.drawImage(flyImages[animator][dir],
-                                    sprites[i].tileX + cameraX,
-                                    sprites[i].tileY + cameraY,
+                                    sprites[i].x + cameraX,
+                                    sprites[i].y + cameraY,
                                     Graphics.LEFT | Graphics.TOP);
                             break;
                         case typeBot:
                             g.drawImage(botImages[animator][dir],
-                                    sprites[i].tileX + cameraX,
-                                    sprites[i].tileY + cameraY,
+                                    sprites[i].x + cameraX,
+                                    sprites[i].y + cameraY,
                                     Graphics.LEFT | Graphics.TOP);
                             break;
                     }
@@ -400,8 +399,8 @@ public class EnemyManager {
         for (int i = 0; i < slotCount; i++) {
             // Only idle enemies whose active timer has run out can hit or be hit.
             if (sprites[i].kind > noType && sprites[i].state == stateIdle) {
-                if (Math.abs(player.x - sprites[i].tileX) < (player.spriteSize-2) &&
-                    Math.abs(player.y - sprites[i].tileY) < (player.spriteSize-2)) {
+                if (Math.abs(player.x - sprites[i].x) < (player.spriteSize-2) &&
+                    Math.abs(player.y - sprites[i].y) < (player.spriteSize-2)) {
                     // Touching an unfrozen enemy costs a life and ends the check for this tick;
                     // during the alarm the enemy is killed instead.
                     if (!alarmed) {
@@ -412,7 +411,7 @@ public class EnemyManager {
                     // Dropping liveCount below peakLiveCount is what lets update call the spawner
                     // again.
                     liveCount = liveCount -1;
-                    owner.addSmallScore(sprites[i].tileX, sprites[i].tileY);
+                    owner.addSmallScore(sprites[i].x, sprites[i].y);
                 }
             }
         }

@@ -127,10 +127,10 @@ public class JobsTest {
         enemies.spawn(1, 0, 136);
         game.touch(0, 126);
         game.frames(47);
-        game.touch((Integer) Game.get(bot, "tileX"), 126);
+        game.touch((Integer) Game.get(bot, "x"), 126);
         assertEquals(6, game.world.state);
 
-        game.touch((Integer) Game.get(bot, "tileX"), 126);
+        game.touch((Integer) Game.get(bot, "x"), 126);
         assertEquals(7, game.world.state);
         assertEquals(1, game.player().lives);
         assertEquals(Player.STARTED, game.tune(1));
@@ -171,7 +171,7 @@ public class JobsTest {
         game.touch(60, 16);
         assertTrue(enemies.alarmed);
         assertEquals(500, game.player().score);
-        game.touch((Integer) Game.get(enemies.sprites[0], "tileX"), 126);
+        game.touch((Integer) Game.get(enemies.sprites[0], "x"), 126);
         assertEquals(6, game.world.state);
         assertEquals(enemies.stateDead, Game.get(enemies.sprites[0], "state"));
         assertEquals(520, game.player().score);

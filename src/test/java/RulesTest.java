@@ -92,12 +92,12 @@ public class RulesTest {
                 climb = -climb;
                 bounced = i;
             }
-            int x = (Integer) Game.get(bot, "tileX");
-            assertEquals(64, Game.get(bot, "tileY"));
+            int x = (Integer) Game.get(bot, "x");
+            assertEquals(64, Game.get(bot, "y"));
             assertTrue(x >= 24 && x <= 88);
             if (heading * (Integer) Game.get(bot, "dirX") < 0) turns++;
             heading = (Integer) Game.get(bot, "dirX");
-            int flyX = (Integer) Game.get(fly, "tileX"), flyY = (Integer) Game.get(fly, "tileY");
+            int flyX = (Integer) Game.get(fly, "x"), flyY = (Integer) Game.get(fly, "y");
             assertTrue(flyX >= 0 && flyX <= 112 && flyY >= 0 && flyY <= 137);
         }
         assertTrue(turns > 0);
@@ -112,7 +112,7 @@ public class RulesTest {
         game.touch(90, 136);
         game.frames(49);
         enemies.triggerAlarm();
-        for (int i = 0; i < 2; i++) game.touch((Integer) Game.get(enemies.sprites[i], "tileX"), 126);
+        for (int i = 0; i < 2; i++) game.touch((Integer) Game.get(enemies.sprites[i], "x"), 126);
         assertEquals(0, enemies.liveCount);
         assertEquals(6, game.world.state);
 
@@ -133,7 +133,7 @@ public class RulesTest {
             enemies.init(game.scenery());
             spawner.timer = 0;
             spawner.fire(enemies);
-            fifth = (Integer) Game.get(enemies.sprites[0], "tileX") == 32;
+            fifth = (Integer) Game.get(enemies.sprites[0], "x") == 32;
         }
         assertTrue(fifth);
     }
