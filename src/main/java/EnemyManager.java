@@ -343,7 +343,7 @@ public class EnemyManager {
     public void draw(Graphics g, int cameraX, int cameraY) {
         for (int i = 0; i < slotCount; i++) {
             if (sprites[i].kind != noType) {
-                int dir = 0; // animation frame, 0 or 1
+                int image = 0; // animation frame, 0 or 1
                 int animator = 0;
                 
                 // Dead enemies always use the death animation row 3,
@@ -361,7 +361,7 @@ public class EnemyManager {
                 // image is shown, past the second the cycle restarts; for a left-moving fly that
                 // is frames 0..8 then 9..14.
                 if (sprites[i].frame > frameLimits[animator][sprites[i].kind][0])
-                    dir = 1;
+                    image = 1;
                 if (sprites[i].frame > frameLimits[animator][sprites[i].kind][1])
                 {
                     sprites[i].frame = 0;
@@ -377,13 +377,13 @@ public class EnemyManager {
                 if (isVisibleFrame(i) == true) {
                     switch (sprites[i].kind) {
                         case typeFly:
-                            g.drawImage(flyImages[animator][dir],
+                            g.drawImage(flyImages[animator][image],
                                     sprites[i].x + cameraX,
                                     sprites[i].y + cameraY,
                                     Graphics.LEFT | Graphics.TOP);
                             break;
                         case typeBot:
-                            g.drawImage(botImages[animator][dir],
+                            g.drawImage(botImages[animator][image],
                                     sprites[i].x + cameraX,
                                     sprites[i].y + cameraY,
                                     Graphics.LEFT | Graphics.TOP);
