@@ -81,15 +81,15 @@ public class GameCanvas {
     
     private Image arrowImage;
     private Image[] titleImages;
-    private int textX;
-    private int textY;
+    private int fieldX;
+    private int fieldY;
     
     private Font font;
     
     private int logoTimer;
     private int titleFrame;
     private int titleTick;
-    private int gameOverTick;
+    private int introTick;
     
     
     
@@ -110,7 +110,7 @@ public class GameCanvas {
         this.logoTimer = 0;
         this.titleFrame =0;
         this.titleTick = 0;
-        this.gameOverTick=0;
+        this.introTick=0;
         
         this.titleImages=new Image[4];
         this.logos=new Image[this.logoPaths.length];
@@ -166,9 +166,9 @@ public class GameCanvas {
         // The strings must be initialised before any draw method indexes texts.strings.
         texts.initStrings();
         // This is the top-left origin of the play area. For example, on a 176x208 screen with
-        // centre X 88 it gives textX = 24 and textY = 104 - 80 = 24.
-        this.textX = this.app.screenCenterX - 64;
-        this.textY = this.app.screenHeight/2 - 80;
+        // centre X 88 it gives fieldX = 24 and fieldY = 104 - 80 = 24.
+        this.fieldX = this.app.screenCenterX - 64;
+        this.fieldY = this.app.screenHeight/2 - 80;
     }
     
     public void render(Graphics gc) {
@@ -672,23 +672,23 @@ public class GameCanvas {
         else
         {
             
-            this.scenery.paint(gc, this.textX, this.textY, this.app.screenWidth, this.app.screenHeight,this);
+            this.scenery.paint(gc, this.fieldX, this.fieldY, this.app.screenWidth, this.app.screenHeight,this);
             
-            this.lamps.paint(gc, this.textX ,this.textY);
-            this.enemies.draw(gc, this.textX, this.textY);
-            this.player.paint(gc, this.textX,this.textY);
-            this.popups.paint(gc, this.textX, this.textY);
-            this.pickups.paint(gc, this.textX, this.textY);
+            this.lamps.paint(gc, this.fieldX ,this.fieldY);
+            this.enemies.draw(gc, this.fieldX, this.fieldY);
+            this.player.paint(gc, this.fieldX,this.fieldY);
+            this.popups.paint(gc, this.fieldX, this.fieldY);
+            this.pickups.paint(gc, this.fieldX, this.fieldY);
             
             gc.setColor(236, 147, 0);
             gc.setFont(this.font);
             
-            gc.drawString(""+this.player.score,this.textX,this.app.screenHeight-5,Graphics.BOTTOM | Graphics.LEFT);
+            gc.drawString(""+this.player.score,this.fieldX,this.app.screenHeight-5,Graphics.BOTTOM | Graphics.LEFT);
             // The right-aligned values use a fixed X of 152 rather than screenWidth.
             gc.drawString(""+this.highScore,152,this.app.screenHeight-5,Graphics.BOTTOM | Graphics.RIGHT);
             
             
-            gc.drawString("LIVES "+this.player.lives,this.textX,8,Graphics.TOP | Graphics.LEFT);
+            gc.drawString("LIVES "+this.player.lives,this.fieldX,8,Graphics.TOP | Graphics.LEFT);
             gc.drawString("LEVEL "+this.level,152,8,Graphics.TOP | Graphics.RIGHT);
             
             
@@ -710,9 +710,9 @@ public class GameCanvas {
      * Highlighted text is drawn in orange, and then the colour is left set to white. Plain text
      * keeps whatever colour the caller set.
      */
-    public void drawCenteredText(String s, int y,boolean mode,Graphics gc)
+    public void drawCenteredText(String s, int y,boolean highlighted,Graphics gc)
     {
-        if (mode==true)
+        if (highlighted==true)
         {
             gc.setColor(255, 73, 0);
             gc.drawString(s,app.screenCenterX,y,Graphics.TOP | Graphics.HCENTER );
@@ -758,7 +758,7 @@ public class GameCanvas {
         }
     }
     
-    public void drawOptions(int cat,  Graphics gc)
+    public void drawOptions(int cursor,  Graphics gc)
     {
         gc.setColor(0x00000000);
         gc.fillRect(0, 0, this.app.screenWidth, this.app.screenHeight);
@@ -767,15 +767,15 @@ public class GameCanvas {
         this.drawCenteredText(this.texts.strings[2][this.texts.language], 3,true,gc);
         
         if (this.texts.soundEnabled==true)
-            this.drawCenteredText(this.texts.strings[7][this.texts.language], 50,(cat == 0),gc);
+            this.drawCenteredText(this.texts.strings[7][this.texts.language], 50,(cursor == 0),gc);
         else
-            this.drawCenteredText(this.texts.strings[9][this.texts.language], 50,(cat == 0),gc);
+            this.drawCenteredText(this.texts.strings[9][this.texts.language], 50,(cursor == 0),gc);
         
         // texts.language is used as the column index into strings and languageNames. It ranges
         // from 0 to 3 and wraps in updateOptions.
-        this.drawCenteredText( this.texts.languageNames[this.texts.language], 80,(cat == 1),gc );
+        this.drawCenteredText( this.texts.languageNames[this.texts.language], 80,(cursor == 1),gc );
         
-        this.drawCenteredText(this.texts.strings[3][this.texts.language], 110,(cat == 2),gc);
+        this.drawCenteredText(this.texts.strings[3][this.texts.language], 110,(cursor == 2),gc);
     }
     
     public void drawGameOver(Graphics gc)
@@ -802,19 +802,19 @@ public class GameCanvas {
     
     public void drawLevelIntro(Graphics gc)
     {
-        int rray=0;
+        int frame=0;
         
         gc.setColor(0x00000000);
         gc.fillRect(0,0,this.app.screenWidth, this.app.screenHeight);
         // alternate between two player frames every 30 ticks
-        this.gameOverTick++;
-        if (this.gameOverTick>60)
-            this.gameOverTick=0;
+        this.introTick++;
+        if (this.introTick>60)
+            this.introTick=0;
         
-        if (this.gameOverTick>30)
-            rray=1;
+        if (this.introTick>30)
+            frame=1;
         
-        gc.drawImage(this.player.frames[rray],app.screenCenterX, 40,Graphics.TOP | Graphics.HCENTER);
+        gc.drawImage(this.player.frames[frame],app.screenCenterX, 40,Graphics.TOP | Graphics.HCENTER);
         
         gc.setColor(255, 73, 0);
         
