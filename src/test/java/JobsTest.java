@@ -159,6 +159,9 @@ public class JobsTest {
         assertEquals(2, pickups.spawnCount);
 
         pickups.attach(game.player(), enemies);
+        // A pickup collected on the spot above may have scored or frozen the enemies.
+        game.player().score = 400;
+        enemies.alarmed = false;
         pickups.spawn(60, 16, pickups.typePoints);
         game.touch(60, 16);
         assertEquals(500, game.player().score);
