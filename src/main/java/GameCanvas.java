@@ -3,7 +3,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -337,20 +336,15 @@ public class GameCanvas {
         
         try
         {
-            InputStream midISfase01 = this.getClass().getResourceAsStream("/start.mid");
-            midiPlayers[0] = Manager.createPlayer(midISfase01, "audio/midi");
+            midiPlayers[0] = Manager.createPlayer(this.getClass().getResourceAsStream("/start.mid"), "audio/midi");
             
-            InputStream midISfase02 = this.getClass().getResourceAsStream("/bonus.mid");
-            midiPlayers[4] = Manager.createPlayer(midISfase02, "audio/midi");
+            midiPlayers[4] = Manager.createPlayer(this.getClass().getResourceAsStream("/bonus.mid"), "audio/midi");
             
-            InputStream midISfase03 = this.getClass().getResourceAsStream("/endlevel.mid");
-            midiPlayers[3] = Manager.createPlayer(midISfase03, "audio/midi");
+            midiPlayers[3] = Manager.createPlayer(this.getClass().getResourceAsStream("/endlevel.mid"), "audio/midi");
             
-            InputStream midISfase04 = this.getClass().getResourceAsStream("/gameover.mid");
-            midiPlayers[2] = Manager.createPlayer(midISfase04, "audio/midi");
+            midiPlayers[2] = Manager.createPlayer(this.getClass().getResourceAsStream("/gameover.mid"), "audio/midi");
             
-            InputStream midISfase05 = this.getClass().getResourceAsStream("/lostlife.mid");
-            midiPlayers[1] = Manager.createPlayer(midISfase05, "audio/midi");
+            midiPlayers[1] = Manager.createPlayer(this.getClass().getResourceAsStream("/lostlife.mid"), "audio/midi");
             
             
             for(i=0;i<5;i++)
