@@ -48,7 +48,7 @@ public class Player2 {
 	// Il salto.
 	public boolean jumpRequested;
 
-	// Posizione di partenza, in tile ed in pixel.
+	// Posizione, in pixel ed in ottavi di pixel.
 	public int x, y, pixelX, pixelY;
 	// Mappa dei tiles.
 	private Scenery map;
