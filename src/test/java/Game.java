@@ -113,6 +113,7 @@ class Game {
     Scenery scenery() throws Exception { return (Scenery) get(world, "scenery"); }
     LampBoard lamps() throws Exception { return (LampBoard) get(world, "lamps"); }
     EnemyManager enemies() throws Exception { return (EnemyManager) get(world, "enemies"); }
+    EventSpawner spawner() throws Exception { return (EventSpawner) get(world, "spawner"); }
     PickupManager pickups() throws Exception { return (PickupManager) get(world, "pickups"); }
     GameOptions options() throws Exception { return (GameOptions) get(world, "texts"); }
     int tune(int index) throws Exception { return ((Player[]) get(world, "midiPlayers"))[index].getState(); }

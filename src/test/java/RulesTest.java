@@ -78,7 +78,7 @@ public class RulesTest {
     public void botsTurnAtPlatformEndsAndFliesBounceOnceAndStayInsideTheMap() throws Exception {
         Game game = Game.play();
         EnemyManager enemies = game.enemies();
-        EventSpawner spawner = (EventSpawner) Game.get(game.world, "spawner");
+        EventSpawner spawner = game.spawner();
         enemies.spawn(1, 40, 64);
         enemies.spawn(0, 60, 100);
         Object bot = enemies.sprites[0], fly = enemies.sprites[1];
@@ -125,7 +125,7 @@ public class RulesTest {
         game.frames(2);
         assertEquals(2, enemies.liveCount);
 
-        EventSpawner spawner = (EventSpawner) Game.get(game.world, "spawner");
+        EventSpawner spawner = game.spawner();
         spawner.count = 0;
         for (int i = 0; i < 5; i++) spawner.addSlot(8 * i, 8);
         boolean fifth = false;
